@@ -8,14 +8,14 @@ import java.util.List;
 public class CompanyIpRange {
 
     /**
-     * A null IP is never trusted. Both range bounds are exclusive, so an IP equal to a start or
-     * end address does not match.
+     * A null IP is never trusted. Both range bounds are inclusive, so an IP equal to a start or
+     * end address matches.
      */
     public static boolean isTrustIP(List<IPRange> ipRanges, String ip) {
         if (ip == null) {
             return false;
         }
-        return ipRanges.stream().anyMatch(w-> w.getStartIpLong() < IPUtil.ipToLong(ip) && IPUtil.ipToLong(ip) < w.getEndIpLong() );
+        return ipRanges.stream().anyMatch(w-> w.getStartIpLong() <= IPUtil.ipToLong(ip) && IPUtil.ipToLong(ip) <= w.getEndIpLong() );
     }
     
 }

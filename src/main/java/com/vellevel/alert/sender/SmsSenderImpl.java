@@ -20,6 +20,13 @@ public class SmsSenderImpl implements SmsSender {
 
     @Override
     public long sendSMS(String reciver, String message) {
+        return insertMessage(smsInsertSql, reciver, reciver, message);
+    }
+
+    /**
+     * Queues one row with the given insert; params fill its placeholders in order.
+     */
+    private long insertMessage(String insertSql, String reciver, String... params) {
         int returnNum = 0;
         // Hyphens are ignored for the check only; the number is stored as given. Only numbers
         // starting 010, 011 or 016–019, followed by 3 or 4 digits and then 4 digits, pass.
@@ -31,16 +38,16 @@ public class SmsSenderImpl implements SmsSender {
         Connection con = null;
         PreparedStatement ps = null;
         try {
-            logger.debug("sendSMS query= " + smsInsertSql);
-            logger.debug("sendSMS query={1} " + reciver);
-            logger.debug("sendSMS query={2} " + message);
+            logger.debug("insert query= " + insertSql);
+            logger.debug("insert query params= " + String.join(", ", params));
             // If insert.sms is anything but "Y", the number is validated but nothing is inserted,
             // and the method returns 0.
             if (ModuleConfigure.getInstance().getProperty("insert.sms","Y").equals("Y")) {
                 con = SMSJdbcObj.getInstance().getConnection();
-                ps = con.prepareStatement(smsInsertSql, Statement.RETURN_GENERATED_KEYS);
-                ps.setString(1, reciver);
-                ps.setString(2, message);
+                ps = con.prepareStatement(insertSql, Statement.RETURN_GENERATED_KEYS);
+                for (int i = 0; i < params.length; i++) {
+                    ps.setString(i + 1, params[i]);
+                }
                 // The row count of the insert, 1 when one message was queued.
                 returnNum = ps.executeUpdate();
             }
@@ -67,6 +74,6 @@ public class SmsSenderImpl implements SmsSender {
 
     @Override
     public long sendMMS(String reciver, String title, String message) {
-        return 0;
+        return insertMessage(mmsInsertSql, reciver, title, reciver, message);
     }
 }
