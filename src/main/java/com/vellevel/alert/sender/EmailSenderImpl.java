@@ -144,12 +144,13 @@ public class EmailSenderImpl implements EmailSender {
     }
 
     /**
-     * Plain SMTP on port 25, without authentication.
+     * Plain SMTP to email.smtp.host and email.smtp.port (default 203.0.113.10, port 25), without
+     * authentication.
      */
     private Session makeSession() {
         Properties props = new Properties();
-        props.put("mail.smtp.host", "203.0.113.10");
-        props.put("mail.smtp.port", "25");
+        props.put("mail.smtp.host", ModuleConfigure.getInstance().getProperty("email.smtp.host", "203.0.113.10"));
+        props.put("mail.smtp.port", ModuleConfigure.getInstance().getProperty("email.smtp.port", "25"));
         props.put("mail.smtp.auth", "false");
 
         Session session = Session.getInstance(props);
