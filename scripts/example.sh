@@ -4,8 +4,7 @@
 set -euo pipefail
 cd "$(dirname "$0")/.."
 scripts/services.sh
-mvn -B -q package -DskipTests
-mvn -B -q org.apache.maven.plugins:maven-dependency-plugin:3.8.1:build-classpath \
+mvn -B -q package -DskipTests org.apache.maven.plugins:maven-dependency-plugin:3.8.1:build-classpath \
   -Dmdep.includeScope=runtime -Dmdep.outputFile=.services/classpath.txt
 java -Dfile.encoding=UTF-8 -Djavax.net.ssl.trustStore=.services/cdn-stub.p12 -Djavax.net.ssl.trustStorePassword=changeit \
   -cp "target/classes:$(cat .services/classpath.txt)" example/AlertExample.java "$@"
