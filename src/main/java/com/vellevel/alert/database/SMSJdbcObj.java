@@ -33,10 +33,10 @@ public class SMSJdbcObj {
 
     private SMSJdbcObj() {
             prop = new Properties();
-            try {
+            try (FileReader reader = new FileReader("./config/db.properties")) {
                 // A missing or unreadable file is only logged, so every later lookup falls back to
                 // its default value.
-                prop.load(new FileReader("./config/db.properties"));
+                prop.load(reader);
             } catch (IOException e) {
                 logger.error(e.getMessage(), e);
             }

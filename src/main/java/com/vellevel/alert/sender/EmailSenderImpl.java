@@ -7,6 +7,7 @@ import java.io.File;
 import java.io.FileReader;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
+import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -69,15 +70,16 @@ public class EmailSenderImpl implements EmailSender {
     }
 
     /**
-     * The file comes from email.template.path. Lines are joined without line breaks. A read error
-     * is logged, and whatever was read up to that point is returned, possibly nothing.
+     * The file is the template's name plus ".html" in the folder email.template.path, read as
+     * UTF-8. Lines are joined without line breaks. A read error is logged, and whatever was read
+     * up to that point is returned, possibly nothing.
      */
     private StringBuilder getTempletContents(EmailTemplate template) {
         StringBuilder contents = new StringBuilder();
-        try (BufferedReader br = new BufferedReader(new FileReader(ModuleConfigure.getInstance().getProperty("email.template.path","./template/ISD_REPORT.html")))) {
+        try (BufferedReader br = new BufferedReader(new FileReader(ModuleConfigure.getInstance().getProperty("email.template.path","./template/") + template.name() + ".html", StandardCharsets.UTF_8))) {
             String line;
             while ((line = br.readLine()) != null) {
-                contents.append(new String(line.getBytes("UTF-8")));
+                contents.append(line);
             }
         } catch (IOException ioException) {
            logger.error(ioException.getMessage(), ioException);
@@ -117,7 +119,7 @@ public class EmailSenderImpl implements EmailSender {
     private void attachFileContents(String contents, String[] filePaths, String[] fileRealName, MimeMessage msg) throws MessagingException {
         // Create and fill first part
         BodyPart messageBodyPart = new MimeBodyPart();
-        messageBodyPart.setText(contents);
+        messageBodyPart.setContent(contents, CONTENT_TYPE);
         messageBodyPart.setHeader("Content-Type", CONTENT_TYPE);
         // Create attachment parts
         if (filePaths != null) {

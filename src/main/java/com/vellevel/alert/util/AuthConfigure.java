@@ -21,10 +21,10 @@ public class AuthConfigure extends Properties {
     private AuthConfigure()
     {
         Logger logger = LoggerFactory.getLogger(this.getClass());
-        try {
-            logger.info("load credential.properties");
+        logger.info("load credential.properties");
+        try (FileReader reader = new FileReader("./config/credential.properties")) {
             // Resolved against the working directory; if loading fails, the instance stays empty.
-            super.load(new FileReader("./config/credential.properties"));
+            super.load(reader);
         } catch (IOException e) {
             logger.error(e.getMessage(), e);
         }

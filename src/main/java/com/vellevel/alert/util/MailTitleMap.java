@@ -2,6 +2,7 @@ package com.vellevel.alert.util;
 
 import java.io.FileReader;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.util.Properties;
 
 import org.slf4j.Logger;
@@ -21,10 +22,11 @@ public class MailTitleMap extends Properties {
     private MailTitleMap()
     {
         Logger logger = LoggerFactory.getLogger(this.getClass());
-        try {
-            logger.info("load mailtitlemap.properties");
-            // Resolved against the working directory; on failure, every title lookup returns null.
-            super.load(new FileReader("./config/mailtitlemap.properties"));
+        logger.info("load mailtitlemap.properties");
+        try (FileReader reader = new FileReader("./config/mailtitlemap.properties", StandardCharsets.UTF_8)) {
+            // Read as UTF-8 and resolved against the working directory; on failure, every title
+            // lookup returns null.
+            super.load(reader);
         } catch (IOException e) {
             logger.error(e.getMessage(), e);
         }

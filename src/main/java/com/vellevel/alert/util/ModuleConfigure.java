@@ -21,11 +21,11 @@ public class ModuleConfigure extends Properties {
     private ModuleConfigure()
     {
         Logger logger = LoggerFactory.getLogger(this.getClass());
-        try {
-            logger.info("load module.properties");
+        logger.info("load module.properties");
+        try (FileReader reader = new FileReader("./config/module.properties")) {
             // Resolved against the working directory; a load error is only logged, leaving no
             // settings.
-            super.load(new FileReader("./config/module.properties"));
+            super.load(reader);
         } catch (IOException e) {
             logger.error(e.getMessage(), e);
         }

@@ -84,6 +84,25 @@ public class EmailSenderImplTest {
     }
 
     @Test
+    public void sendTempletEmailUsesFileOfGivenTemplate() throws Exception {
+        File folder = Files.createTempDirectory("template").toFile();
+        folder.deleteOnExit();
+        File file = new File(folder, "ISD_EVENT.html");
+        file.deleteOnExit();
+        Files.write(file.toPath(), "<p>$name$ 님, 이벤트</p>".getBytes("UTF-8"));
+        ModuleConfigure.getInstance().setProperty("email.template.path", folder.getPath() + "/");
+        try {
+            Map<String, String> values = new HashMap<>();
+            values.put("name", "홍길동");
+            EmailVO emailVo = new EmailVO("alert@example.com", "one@example.com", null, null,
+                    EmailSender.EmailTemplate.ISD_EVENT, "이벤트", values);
+            assertEquals("<p>홍길동 님, 이벤트</p>", emailSender.sendTempletEmail(emailVo));
+        } finally {
+            ModuleConfigure.getInstance().setProperty("email.template.path", "./template/");
+        }
+    }
+
+    @Test
     public void insertEmailOffSendsNothing() throws Exception {
         ModuleConfigure.getInstance().setProperty("insert.email", "N");
         try {
