@@ -120,7 +120,6 @@ public class EmailSenderImpl implements EmailSender {
         // Create and fill first part
         BodyPart messageBodyPart = new MimeBodyPart();
         messageBodyPart.setContent(contents, CONTENT_TYPE);
-        messageBodyPart.setHeader("Content-Type", CONTENT_TYPE);
         // Create attachment parts
         if (filePaths != null) {
             // Create the multipart and add its parts to it
