@@ -161,7 +161,7 @@ public class EmailSenderImpl implements EmailSender {
     private MimeMessage makeMessage(String fromEmail, String toEmail, String cc, String bcc, String subject, Session session) throws MessagingException, UnsupportedEncodingException, AddressException {
         MimeMessage msg = new MimeMessage(session);
 
-        msg.addHeader("Content-type", "text/html;charset=utf-8");
+        msg.addHeader("Content-type", CONTENT_TYPE);
         msg.addHeader("format", "flowed");
         msg.addHeader("Content-Transfer-Encoding", "8bit");
         msg.setFrom(new InternetAddress(fromEmail, "보안알림"));
