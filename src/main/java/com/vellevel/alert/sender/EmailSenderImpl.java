@@ -154,8 +154,7 @@ public class EmailSenderImpl implements EmailSender {
         props.put("mail.smtp.port", ModuleConfigure.getInstance().getProperty("email.smtp.port", "25"));
         props.put("mail.smtp.auth", "false");
 
-        Session session = Session.getInstance(props);
-        return session;
+        return Session.getInstance(props);
     }
 
     private MimeMessage makeMessage(String fromEmail, String toEmail, String cc, String bcc, String subject, Session session) throws MessagingException, UnsupportedEncodingException, AddressException {
@@ -168,7 +167,7 @@ public class EmailSenderImpl implements EmailSender {
         msg.setReplyTo(InternetAddress.parse("reply@alert.example", false));
 
         msg.setSubject(subject, "UTF-8");
-        msg.setSentDate(new java.util.Date());
+        msg.setSentDate(new Date());
 
         InternetAddress[] toAddr = convertEmailAddress(toEmail);
         InternetAddress[] ccAddr = convertEmailAddress(cc);
@@ -223,14 +222,13 @@ public class EmailSenderImpl implements EmailSender {
     private final String getNowDate() {
         // Uses the JVM default time zone, with a new formatter on each call.
         SimpleDateFormat transFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        String now = transFormat.format(new java.util.Date());
-        return now;
+        return transFormat.format(new Date());
     }
 
     private final String yymmddDate() {
         // Two-digit year, then month and day, in the JVM default time zone.
         SimpleDateFormat yymmddFormat = new SimpleDateFormat("yyMMdd");
-        return yymmddFormat.format(new java.util.Date());
+        return yymmddFormat.format(new Date());
     }
 
 }
